@@ -54,14 +54,6 @@ public class MolAtom implements Cloneable {
 		sgroup = group;
 	}
 
-	public double getX() {
-		return x;
-	}
-
-	public double getY() {
-		return y;
-	}
-
 	MolAtom copy() {
 		try {
 			return (MolAtom) clone();

@@ -4,10 +4,12 @@ import static beldetia.marvin.io.formats.peptide.PeptideReader.STEREO_D;
 import static beldetia.marvin.io.formats.peptide.PeptideReader.STEREO_DL;
 import static beldetia.marvin.io.formats.peptide.PeptideReader.STEREO_L;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import beldetia.formats.MolFormatException;
+import beldetia.marvin.io.formats.peptide.AminoAcidSource;
 import beldetia.marvin.io.formats.peptide.PeptideReader;
 import beldetia.struc.sgroup.SgroupAtom;
 import java.util.ArrayList;
@@ -63,6 +65,7 @@ public class JobsTest {
 		reader.convert(one, "AX(beta-Ala)G", true);
 		assertEquals(List.of("1", "Ala", "X(beta-Ala)", "Gly", "8"), shown(three));
 		assertEquals(shown(three), shown(one));
+		assertNotNull(AminoAcidSource.getInstance().getFromCache("X(beta-Ala)"));
 	}
 
 	@Test
@@ -84,7 +87,7 @@ public class JobsTest {
 			assertEquals(expected[1], target.getChirality(1));
 			assertEquals(expected[2], target.getChirality(2));
 			Set<String> points = new HashSet<>();
-			target.atoms.forEach(a -> points.add(a.getX() + " " + a.getY()));
+			target.atoms.forEach(a -> points.add(a.x + " " + a.y));
 			assertEquals(7, points.size());
 		}
 	}

@@ -420,7 +420,7 @@ public class PeptideReader {
 		Molecule mol = new Molecule();
 		String name=str.substring(0,str.indexOf('\t'));
 		// Cached residues are returned as clones so callers can change the result without altering
-		// the cache; new ones are stored under the first three characters of the name.
+		// the cache; new ones are stored under the same name.
 		if((mol=AminoAcidSource.getInstance().getFromCache(name)) != null){
 			return mol.cloneMolecule();
 		}else{
@@ -432,7 +432,7 @@ public class PeptideReader {
 				atom.clearQProps();
 			}
 			mol.valenceCheck();
-			AminoAcidSource.getInstance().storePeptide(str.substring(0,3),mol.cloneMolecule());
+			AminoAcidSource.getInstance().storePeptide(name,mol.cloneMolecule());
 		}
 		return mol;
 	}
