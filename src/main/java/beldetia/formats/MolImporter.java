@@ -27,10 +27,10 @@ public class MolImporter {
 		smiles.initMolImport(new MolInputStream(new ByteArrayInputStream(fields[1].getBytes(StandardCharsets.UTF_8)), "cxsmiles"));
 		smiles.readMol(mol);
 		SgroupAtom group = new SgroupAtom(fields[0]);
+		for (int i = 0; i < mol.getAtomCount(); i++) {
+			mol.getAtom(i).setSgroup(group);
+		}
 		try {
-			for (int i = 0; i < mol.getAtomCount(); i++) {
-				mol.getAtom(i).setSgroup(group);
-			}
 			mol.getAtom(Integer.parseInt(fields[2]) - 1).setAttach(1);
 			mol.getAtom(Integer.parseInt(fields[3]) - 1).setAttach(2);
 		} catch (RuntimeException e) {
