@@ -96,7 +96,7 @@ public class PeptideReader {
 		
 		int firstLink = aas.getImportFirtsAttachPoints()[aaIdx];
 		int secondLink = aas.getImportSecondAttachPoints()[aaIdx];
-		String abbrev = aas.getImportNamesWithThreeLetters()[aaIdx] + "\t" + (String)aas.getSMILESVector().get(aaIdx) + "\t" + firstLink + "\t" + secondLink;
+		String abbrev = aas.getImportNamesWithThreeLetters()[aaIdx] + "\t" + aas.getSMILESVector().get(aaIdx) + "\t" + firstLink + "\t" + secondLink;
 		Molecule mol = readAbbrev(abbrev);
 		mol.valenceCheck();
 		mol.clean(2, null);
@@ -366,7 +366,7 @@ public class PeptideReader {
 			mol.setDim(0);
 			// Atom 0 is the N-terminal hydrogen; rightAtom is always the atom the next residue
 			// bonds to.
-			mol.add(new beldetia.struc.MolAtom(1));
+			mol.add(new MolAtom(1));
 			MolAtom rightAtom = mol.getAtom(0);
 
 			for (int i = 1; i < aaStr.size(); i++) {
@@ -387,13 +387,13 @@ public class PeptideReader {
 					firstLink = aas.getImportFirtsAttachPoints()[aaIdx];
 					secondLink = aas.getImportSecondAttachPoints()[aaIdx];
 
-					String abbrevStr = aas.getImportNamesWithThreeLetters()[aaIdx] + "\t" + (String)aas.getSMILESVector().get(aaIdx) + "\t" + firstLink + "\t" + secondLink;
+					String abbrevStr = aas.getImportNamesWithThreeLetters()[aaIdx] + "\t" + aas.getSMILESVector().get(aaIdx) + "\t" + firstLink + "\t" + secondLink;
 
 					aa = readAbbrev(abbrevStr);
 
                     /* for hibrid peptides qAttach numbering is local */
 					for (int j = 0; j < aa.getAtomCount(); j++) {
-						beldetia.struc.MolAtom atom = aa.getAtom(j);
+						MolAtom atom = aa.getAtom(j);
 						switch (atom.getAttach()) {
 							case 1:
 								firstLink = j+1;
