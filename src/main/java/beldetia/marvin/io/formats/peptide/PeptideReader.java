@@ -118,8 +118,7 @@ public class PeptideReader {
 
     if (isCorrectFormat) {
       peptideStr = OrderName(peptideStr, shortDescription);
-      boolean orderOK = peptideStr != null;
-      if (orderOK) {
+      if (peptideStr != null) {
         Vector<String> aaStr;
         try {
           aaStr = findAminoAcids(peptideStr, shortDescription);
@@ -305,9 +304,7 @@ public class PeptideReader {
 				token = token.toUpperCase();
 			if(!shortDescription && token.length() > 2 && !token.startsWith("X(") && !token.startsWith("x(")){
 				token = token.toLowerCase();
-				String first=token.substring(0, 1);
-				first=first.toUpperCase();
-				token=first+token.substring(1);
+				token = token.substring(0, 1).toUpperCase() + token.substring(1);
 			}
 			token=token.replace('.', '-');
 
@@ -417,7 +414,7 @@ public class PeptideReader {
 	}
 	private static Molecule readAbbrev(String str)
 			throws MolFormatException {
-		Molecule mol = new Molecule();
+		Molecule mol;
 		String name=str.substring(0,str.indexOf('\t'));
 		// Cached residues are returned as clones so callers can change the result without altering
 		// the cache; new ones are stored under the same name.
@@ -465,11 +462,9 @@ public class PeptideReader {
 			if (mol.getChirality(i) == 8) {
 				// STEREO_DL clears the centre; otherwise 8 and 16 are swapped, so applying D twice
 				// from L comes back to the start.
-				int stereo = (newConfig == STEREO_DL ? 0 : 16);
-				mol.setChirality(i, stereo);
+				mol.setChirality(i, newConfig == STEREO_DL ? 0 : 16);
 			} else if (mol.getChirality(i) == 16) {
-				int stereo = (newConfig == STEREO_DL ? 0 : 8);
-				mol.setChirality(i, stereo);
+				mol.setChirality(i, newConfig == STEREO_DL ? 0 : 8);
 			}
 		}
 	}
